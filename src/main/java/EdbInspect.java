@@ -389,6 +389,7 @@ public class EdbInspect extends WorksManager {
 		WorksPage.setDelayWrite(true);
 		WorksPage.setStyleSheet(new File("css/common.css"));
 		WorksPage.makeJavaScript(javascript_content);
+		WorksPage.makeStyleSheet(css_content);
 
 		//// Special Edition
 		if (specialEdition) {

@@ -6,6 +6,7 @@ import java.util.Map;
 import jp.ac.tokushima_u.db.common.TextUtility;
 import jp.ac.tokushima_u.db.logistics.pa.PersonnelBook;
 import jp.ac.tokushima_u.db.utlf.UTLF;
+import jp.ac.tokushima_u.db.utlf.UTLFContent;
 import jp.ac.tokushima_u.db.utlf.UTLFException;
 import jp.ac.tokushima_u.db.utlf.UTLFId;
 import jp.ac.tokushima_u.db.utlf.content.UDict;
@@ -170,6 +171,12 @@ public class PWorks extends WorksAbs {
 		mainPage.htmlPuts("\t\t</div>\n");
 		manager.printHTMLFooter(mainPage);
 		mainPage.close();
-
+		try {
+			UTLF u=new UTLF();
+			u.setContent(new UTLFContent(dict));
+			u.save(new File(mainPage.getDir()+"/summary.utlf"));
+		} catch (UTLFException | IOException ex) {
+			System.err.println(ex);
+		}
 	}
 }

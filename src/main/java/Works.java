@@ -423,11 +423,12 @@ public abstract class Works extends WorksRetriever
 	/**
 	 * Returns the zero-based year slot, counted from the period start, that dt falls in; each slot
 	 * ends on its anniversary date, inclusive. Example: with the period starting 2020-04-01,
-	 * 2021-03-31 and 2021-04-01 both give 0 and 2021-04-02 gives 1. There is no lower bound, so a
-	 * date before the period start gives 0. A date past the last of YEARs slots gives -1.
+	 * 2021-03-31 and 2021-04-01 both give 0 and 2021-04-02 gives 1. A date before the period start,
+	 * or past the last of YEARs slots, gives -1.
 	 */
 	static int dateToYth(EdbDate dt)
 	{
+		if (dt.compareTo(period.getDateFrom()) < 0) return -1;
 		for (int y = 0; y < YEARs; y++) {
 			EdbDate dateFrom = period.getDateFrom();
 			if (dt.compareTo(new EdbDate(dateFrom.year() + (y + 1),
@@ -438,7 +439,8 @@ public abstract class Works extends WorksRetriever
 
 	/**
 	 * Same slots as above, but only the start date of the range decides the slot, so a range
-	 * reaching into a later year still counts in the year it begins.
+	 * reaching into a later year still counts in the year it begins, and one begun before the
+	 * period counts in slot 0.
 	 */
 	static int dateToYth(EdbDate2 dt)
 	{

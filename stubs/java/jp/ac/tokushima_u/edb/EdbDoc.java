@@ -196,16 +196,17 @@ public class EdbDoc {
 				out.append("</"+t+">"+(t.equals("a") || t.equals("td") || t.equals("th") ? "" : "\n"));
 				return;
 			}
-			// Plain text and LaTeX: a table row is one line of tab-separated cells.
+			// Plain text and LaTeX: a table row is one line of cells, each ended by a tab.
+			if ("td".equals(tag)) {
+				StringBuilder cell = new StringBuilder();
+				renderContents(cell, ext);
+				out.append(cell.toString().replace('\n', ' ').trim()).append('\t');
+				return;
+			}
 			if ("tr".equals(tag)) {
-				String sep = "";
-				for (Content c : contents) {
-					StringBuilder cell = new StringBuilder();
-					c.render(cell, ext);
-					out.append(sep).append(cell.toString().replace('\n', ' ').trim());
-					sep = "\t";
-				}
-				out.append("\n");
+				StringBuilder row = new StringBuilder();
+				renderContents(row, ext);
+				out.append(row.toString().replaceAll("\t$", "")).append('\n');
 				return;
 			}
 			if ("li".equals(tag)) {

@@ -183,9 +183,15 @@ public class WorksPage {
 	public void print(FMT fmt, EdbDoc.Content... contents)
 	{
 		for (Map.Entry<String,StringBuilder> o : outs.entrySet()) {
-			if (!fmt.exts.contains(o.getKey())) continue;
+			if (!takes(fmt, o.getKey())) continue;
 			for (EdbDoc.Content c : contents) c.render(o.getValue(), o.getKey());
 		}
+	}
+
+	/** The text page is the HTML page as plain text. */
+	private static boolean takes(FMT fmt, String ext)
+	{
+		return fmt.exts.contains(ext) || ext.equals("txt") && fmt.exts.contains("html");
 	}
 
 	public void print(EdbDoc.Content content)
@@ -220,7 +226,7 @@ public class WorksPage {
 			@Override
 			public void render(StringBuilder out, String ext)
 			{
-				if (fmt.exts.contains(ext)) content.render(out, ext);
+				if (takes(fmt, ext)) content.render(out, ext);
 			}
 		};
 	}
