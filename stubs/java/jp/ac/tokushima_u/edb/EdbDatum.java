@@ -63,9 +63,4 @@ public class EdbDatum {
 	{
 		return subs.get(xn);
 	}
-
-	String text()
-	{
-		return value;
-	}
 }

@@ -64,7 +64,6 @@ public class WorksPage {
 	private final int depth;
 	private final String name;
 	private String title;
-	private boolean omitHeader, omitFooter;
 	private final Map<String,StringBuilder> outs = new LinkedHashMap<>();
 	private final Set<EdbEID> eoi = new HashSet<>();
 
@@ -126,13 +125,11 @@ public class WorksPage {
 	{
 		this.title = title;
 		for (String ext : new FMT(fmts).exts) outs.put(ext, new StringBuilder());
-		if (!omitHeader) print(F_UALL, EdbDoc.createHeading(1, title));
 		return getDir().isDirectory() || getDir().mkdirs();
 	}
 
 	public void close()
 	{
-		if (!omitFooter) print(F_HTML, HTML.HorizontalRule);
 		for (Map.Entry<String,StringBuilder> o : outs.entrySet()) {
 			File f = new File(getDir(), name+"."+o.getKey());
 			String s = o.getKey().equals("html") ? htmlHead()+o.getValue()+"</body>\n</html>\n" : o.getValue().toString();
@@ -164,14 +161,13 @@ public class WorksPage {
 		return "../".repeat(depth);
 	}
 
+	/** The program prints its own header and footer; a page of the stand-in adds none. */
 	public void omitHeader(boolean b)
 	{
-		omitHeader = b;
 	}
 
 	public void omitFooter(boolean b)
 	{
-		omitFooter = b;
 	}
 
 	public void htmlPuts(String s)
