@@ -28,7 +28,7 @@ public class EdbDatum {
 	public boolean atPresent()
 	{
 		EdbDate now = edb.getPresentDate();
-		return period == null || period.overlaps(new EdbDate2(now, now));
+		return holdsWithin(new EdbDate2(now, now));
 	}
 
 	boolean holdsWithin(EdbDate2 span)
