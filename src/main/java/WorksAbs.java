@@ -377,7 +377,7 @@ abstract public class WorksAbs {
 	    page.tableStart(fmt_truss, "研究自己点検・評価シート", 0, 30);
 
 
-	    page.print(WorksPage.F_HTML, EdbDoc.createCell(1,4, EdbDoc.createTable(HTML.Attr.Width_p100, new HTML.Attr("cellpadding", "0"), HTML.Style.Border_none).
+	    page.print(WorksPage.F_HTML, EdbDoc.createCell(1,4+EdbInspect.TARGET_YEARs, EdbDoc.createTable(HTML.Attr.Width_p100, new HTML.Attr("cellpadding", "0"), HTML.Style.Border_none).
 						      add(EdbDoc.createTableRow().add(EdbDoc.createCell("(作成日) " + edb.getPresentDate().toADString(), EdbDoc.CellType.Header, EdbDoc.TextAlign.Right, new HTML.Style("border-width", "0px"))),
 							  EdbDoc.createTableRow().add(EdbDoc.createCell("研究自己点検・評価シート", EdbDoc.CellType.Header, EdbDoc.TextSize.p200, new HTML.Style("border-width", "0px"))),
 							  EdbDoc.createTableRow().add(EdbDoc.createCell(EdbDoc.TextAlign.Right, new HTML.Style("border-width", "0px")).add(

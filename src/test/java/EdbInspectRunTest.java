@@ -68,10 +68,17 @@ public class EdbInspectRunTest {
 		assertTrue(new File(dir, "organization/100/summary.utlf").exists());
 
 		dir = tmp.newFolder();
-		assertEquals(log, 0, run(List.of(DATA), "", "-top", "300", "-year-from", "2023", "-year-to", "2024", dir.getPath()));
+		assertEquals(log, 0, run(List.of(DATA), "", "-top", "300", "-year-from", "2022", "-year-to", "2024", dir.getPath()));
 		assertTrue(read("index.html").contains("<a href=\"organization/300/summary.html\">医学部</a>"));
 		assertFalse(read("index.html").contains("理工学部"));
-		assertTrue(read("organization/300/summary.uss").contains("\t研究論文 (和文):第1著者:(1)\t研究論文 (和文):第1著者:(2)\t"));
+		assertTrue(read("organization/300/summary.uss").contains("\t研究論文 (和文):第1著者:(1)\t研究論文 (和文):第1著者:(2)\t研究論文 (和文):第1著者:(3)\t"));
+		assertTrue(read("organization/300/summary.html").contains("<thead>"));
+		// the sheet: the title spans all 4+3 columns, and the 23-row works heading shares its row group with the 22 rows below
+		String sheet = read("person/1001/summary.html");
+		assertFalse(sheet.contains("<thead"));
+		assertTrue(sheet.contains("<tr style=\"background-color:#c0c0c0;\"><td colspan=\"7\"><table"));
+		String works = sheet.split("<td rowspan=\"23\"")[1];
+		assertEquals(22, works.substring(0, works.indexOf("</table>")).split("<tr").length - 1);
 	}
 
 	@Test

@@ -49,8 +49,9 @@ public class EdbDoc {
 		Unordered, Ordered
 	}
 
+	/** TableHead encloses a row in place: the row stays in the table's row group where it is printed. */
 	public enum CT {
-		Division("div"), TableHead("thead"), TableRow("tr");
+		Division("div"), TableHead(null), TableRow("tr");
 		final String tag;
 		CT(String tag) { this.tag = tag; }
 	}
