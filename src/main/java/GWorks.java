@@ -55,6 +55,7 @@ public class GWorks extends WorksAbs {
 					ca_person.add(p.eid, pw);
 				}
 				pw.evaluate();
+				mergeWorks(pw);
 			}
 		}
 	}
@@ -116,6 +117,7 @@ public class GWorks extends WorksAbs {
 		// This is the count of distinct persons after merging.
 		numberOfPersons = ca_person.size();
 		UDict dict = new UDict();
+		printSummaryWorks(mainPage, dict, true);
 		printPersonList(mainPage, ca_person);
 
 		manager.printHTMLFooter(mainPage);

@@ -78,8 +78,8 @@ public class OWorks extends WorksAbs {
 		return ow;
 	}
 	/**
-	 * Fills ca_person, reusing an existing entry for the same EID, and evaluates each person;
-	 * evaluate does its work only once per instance.
+	 * Fills ca_person, reusing an existing entry for the same EID, evaluates each person and adds
+	 * its works to this summary; evaluate does its work only once per instance.
 	 */
 	private void mergePerson(EdbCatalogue ca_p) {
 		int size=ca_p.size();
@@ -92,6 +92,7 @@ public class OWorks extends WorksAbs {
 					ca_person.add(p.eid,pw);
 				}
 				pw.evaluate();
+				mergeWorks(pw);
 			}
 		}
 	}
@@ -179,6 +180,7 @@ public class OWorks extends WorksAbs {
 		// Distinct persons from direct members and every descendant organization.
 		numberOfPersons=ca_person.size();		
 		UDict dict=new UDict();
+		printSummaryWorks(mainPage,dict,true);
 		printPersonList(mainPage,ca_person);
 		manager.printHTMLFooter(mainPage);
 		mainPage.close();

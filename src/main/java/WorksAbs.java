@@ -119,6 +119,17 @@ abstract public class WorksAbs {
 	}
     }
 
+    /**
+     * Adds the classified works and sheet items of a person, each EID once.
+     */
+    void mergeWorks(WorksAbs pw) {
+	for(int w = 0; w < p_works.length; w++)
+	    p_works[w].merge(pw.p_works[w]);
+	for(int k = 0; k < inspectSheetCells.length; k++)
+	    for(EdbEID eid : pw.inspectSheetCells[k].ca.eidList())
+		inspectSheetCells[k].ca.add(eid);
+    }
+
     static final int	WA_Article		    =  0;
     static final int	WA_Patent		    = 12;
     static final int	WA_DoctorDegree		    = 18;
@@ -144,6 +155,7 @@ abstract public class WorksAbs {
 	opage.omitHeader(true);
 	opage.omitFooter(true);
 	if (!opage.open(caption, WorksPage.F_HTML, WorksPage.F_TEXT, WorksPage.F_USS)){
+	    wpage.close();
 	    return;
 	}
 
@@ -196,16 +208,13 @@ abstract public class WorksAbs {
     }
 
     /**
-     * The table open and close are always written, even when no rows are added. Only PWorks fills
-     * in the summary.
+     * An organization or a group sums the works merged from its persons by mergeWorks.
      */
     void printSummaryWorks(WorksPage page, UDict dict, boolean all) {
 	page.htmlPuts("<table border=\"1\" width=\"100%\" cellspacing=\"0\" cellpadding=\"4\">\n");
 	page.tableStart(fmt_truss, "集計", 0, 30);
 
-	if (this instanceof PWorks){
-	    printSummaryWorksSub(page, dict, all, p_works);
-	}
+	printSummaryWorksSub(page, dict, all, p_works);
 
 	page.htmlPuts("</table>");
 	page.tableEnd(fmt_truss);
@@ -735,8 +744,8 @@ abstract public class WorksAbs {
 	    page.htmlPuts("</table>\n");
 
 
-	    page.htmlPuts("\t\t</div>\n");
 	}
+	page.htmlPuts("\t\t</div>\n");
     }
 
 }

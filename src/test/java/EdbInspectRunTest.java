@@ -65,7 +65,8 @@ public class EdbInspectRunTest {
 		String detail = read("person/1001/detail.html");
 		assertTrue(detail.contains("情報工学入門"));
 		assertFalse(detail.contains("並列計算機の性能評価"));	// 2015, outside the period
-		assertTrue(new File(dir, "organization/100/summary.utlf").exists());
+		// the members' works, a paper of two members counted once
+		assertTrue(read("organization/100/summary.utlf").contains("<entry path=\"著作/学術論文 (審査論文)\"><integer>3</integer></entry>"));
 
 		dir = tmp.newFolder();
 		assertEquals(log, 0, run(List.of(DATA), "", "-top", "300", "-year-from", "2022", "-year-to", "2024", dir.getPath()));
@@ -109,6 +110,7 @@ public class EdbInspectRunTest {
 		// 1001 is in both member organizations of the group and is counted once
 		assertTrue(read("index.html").contains("<a href=\"GROUP/1/summary.html\">Group: 医工連携</a> <span style=\"font-size:90%;\">…(3名)"));
 		assertEquals(1, read("GROUP/1/summary.uss").split("\n1001\t").length - 1);
+		assertTrue(read("GROUP/1/summary.utlf").contains("<entry path=\"著作/学術論文 (審査論文)\"><integer>3</integer></entry>"));
 		assertEquals("body { color: red; }\n", read("css/common.css"));
 		assertEquals("var x = 1;\n", read("js/common.js"));
 		String page = read("person/1001/summary.html");
