@@ -183,6 +183,7 @@ public class EdbInspect extends WorksManager {
 			br = new BufferedReader(new InputStreamReader(EdbFile.openForRead(file), "UTF-8"));
 		} catch (Exception ex) {
 			System.err.println(ex);
+			usage_and_exit(1);
 		}
 		int line = 0;
 		try {
@@ -211,13 +212,13 @@ public class EdbInspect extends WorksManager {
 						} else {
 							err = true;
 						}
-					} else if ("number-of-years".equals(tag)) {
+					} else if ("number-of-years".equals(tag) && ss.length > 1) {
 						// This only matters when no -year range is given, because an explicit
 						// range recomputes the year count.
 						TARGET_YEARs = TextUtility.textToInteger(ss[1]);
 					} else if ("enable-rtf".equals(tag) || "group".equals(tag)) {
 						// accepted but ignored
-					} else if ("GROUP".equals(tag)) {
+					} else if ("GROUP".equals(tag) && ss.length > 1) {
 						UTLF utlf = new UTLF(new URL(ss[1]));
 						if (utlf != null)
 							makeGroup(utlf);
@@ -492,7 +493,7 @@ public class EdbInspect extends WorksManager {
 		page.htmlPuts("\t\t<div id=\"footer\">\n");
 		page.htmlPuts("本ページの内容は『徳島大学 教育・研究者情報データベース(EDB)』の登録内容を元に作成されています．");
 		page.htmlPuts("各組織のEDBへの情報登録が不完全な場合，実態を表す集計値になっていない可能性があります．");
-		page.htmlPuts("(Created by <b><i>徳島大学 IR室</i></b> at <i>"+ChronoUtility.toDateTimeText(edb.getNow())+").");
+		page.htmlPuts("(Created by <b><i>徳島大学 IR室</i></b> at <i>"+ChronoUtility.toDateTimeText(edb.getNow())+"</i>).");
 		page.htmlPuts("\t\t</div>\n");
 		page.htmlPuts("\t</div>\n");
 	}
