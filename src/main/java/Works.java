@@ -558,12 +558,12 @@ public abstract class Works extends WorksRetriever
 					}
 
 					if (idx >= 0)
-						addCatalogue(wa.inspectSheetCells[0 + idx].ca, tuple);
+						addCatalogue(wa.inspectSheetCells[WorksAbs.WA_Article + idx].ca, tuple);
 					yth = dateToYth(article.getDate());
 					// ca_y may be shorter than YEARs, so yth is checked against its length as well
 					// as against -1.
-					if (idx >= 0 && yth >= 0 && yth < (wa.inspectSheetCells)[0 + idx].ca_y.length)
-						addCatalogue(wa.inspectSheetCells[0 + idx].ca_y[yth], tuple);
+					if (idx >= 0 && yth >= 0 && yth < wa.inspectSheetCells[WorksAbs.WA_Article + idx].ca_y.length)
+						addCatalogue(wa.inspectSheetCells[WorksAbs.WA_Article + idx].ca_y[yth], tuple);
 				}
 			}
 		}
@@ -644,7 +644,7 @@ public abstract class Works extends WorksRetriever
 							idx = 4 + (isApplicant ? 1 : 0);
 						}
 						if (idx >= 0)
-							addCatalogue(wa.inspectSheetCells[12 + idx].ca, tuple);
+							addCatalogue(wa.inspectSheetCells[WorksAbs.WA_Patent + idx].ca, tuple);
 
 						// The year slot falls back from the apply date to the disclosure date and
 						// then to the registration date, using the first one that lands inside the
@@ -652,8 +652,8 @@ public abstract class Works extends WorksRetriever
 						int yth = dateToYth(patent.getApplyDate());
 						if (yth < 0) yth = dateToYth(patent.getDisclosureDate());
 						if (yth < 0) yth = dateToYth(patent.getDate());
-						if (idx >= 0 && yth >= 0 && yth < (wa.inspectSheetCells)[12 + idx].ca_y.length)
-							addCatalogue(wa.inspectSheetCells[12 + idx].ca_y[yth], tuple);
+						if (idx >= 0 && yth >= 0 && yth < wa.inspectSheetCells[WorksAbs.WA_Patent + idx].ca_y.length)
+							addCatalogue(wa.inspectSheetCells[WorksAbs.WA_Patent + idx].ca_y[yth], tuple);
 					}
 				}
 			}
@@ -667,9 +667,9 @@ public abstract class Works extends WorksRetriever
 
 		static Kind[] myKinds =
 		{
-			new Kind( 147935, "賞(教育)", "教育"),
-			new Kind( 147936, "賞(研究)", "研究"),
-			new Kind( 147937, "賞(社会貢献)", "社会貢献"),
+			new Kind(EID_CATEGORY_Education, "賞(教育)", "教育"),
+			new Kind(EID_CATEGORY_Research, "賞(研究)", "研究"),
+			new Kind(EID_CATEGORY_SocialContribution, "賞(社会貢献)", "社会貢献"),
 		};
 
 		@Override
@@ -706,9 +706,9 @@ public abstract class Works extends WorksRetriever
 			// follow the order of myKinds.
 			switch (EdbTC.getFirstValidEID(tuple.seek("@.category")).get()) {
 				case 0: kind = 1; break; // 賞(研究)
-				case 147935: kind = 0; break; // 賞(教育)
-				case 147936: kind = 1; break; // 賞(研究)
-				case 147937: kind = 2; break; // 賞(社会貢献)
+				case EID_CATEGORY_Education: kind = 0; break; // 賞(教育)
+				case EID_CATEGORY_Research: kind = 1; break; // 賞(研究)
+				case EID_CATEGORY_SocialContribution: kind = 2; break; // 賞(社会貢献)
 				default: kind = 1; break; // 賞(研究)
 			}
 			s_kind[kind].add(eid);
@@ -907,14 +907,14 @@ public abstract class Works extends WorksRetriever
 				// value equals 0. Counted theses go to inspect-sheet cell 18.
 				if (kinds[k].eid == kind) {
 					addCatalogue(s_kind[k], tuple);
-					addCatalogue(wa.inspectSheetCells[18].ca, tuple);
+					addCatalogue(wa.inspectSheetCells[WorksAbs.WA_DoctorDegree].ca, tuple);
 					EdbTC tc = tuple.seek("@.date");
 					if (tc != null) {
 						EdbDatum datum = tc.getFirstDatum();
 						if (datum != null) {
 							int yth = dateToYth(datum.getDate());
-							if (yth >= 0 && yth < (wa.inspectSheetCells)[18].ca_y.length)
-								addCatalogue(wa.inspectSheetCells[18].ca_y[yth], tuple);
+							if (yth >= 0 && yth < wa.inspectSheetCells[WorksAbs.WA_DoctorDegree].ca_y.length)
+								addCatalogue(wa.inspectSheetCells[WorksAbs.WA_DoctorDegree].ca_y[yth], tuple);
 						}
 					}
 				}
@@ -982,7 +982,7 @@ public abstract class Works extends WorksRetriever
 				case 74077: idx = 2; break;
 				default: idx = 1; break;
 			}
-			if (idx >= 0) addCatalogue(wa.inspectSheetCells[19 + idx].ca, tuple);
+			if (idx >= 0) addCatalogue(wa.inspectSheetCells[WorksAbs.WA_ResearchActivity + idx].ca, tuple);
 
 			EdbTC tc = tuple.seek("@.period");
 			if (tc == null) return;
@@ -991,8 +991,8 @@ public abstract class Works extends WorksRetriever
 
 			// The slot is taken from the start of the first @.period range.
 			int yth = dateToYth(datum.getDate2());
-			if (yth >= 0 && yth < (wa.inspectSheetCells)[19 + idx].ca_y.length)
-				addCatalogue(wa.inspectSheetCells[19 + idx].ca_y[yth], tuple);
+			if (yth >= 0 && yth < wa.inspectSheetCells[WorksAbs.WA_ResearchActivity + idx].ca_y.length)
+				addCatalogue(wa.inspectSheetCells[WorksAbs.WA_ResearchActivity + idx].ca_y[yth], tuple);
 
 		}
 	}
