@@ -127,7 +127,7 @@ public class GWorks extends WorksAbs {
 		try {
 			UTLF u = new UTLF();
 			u.setContent(new UTLFContent(dict));
-			u.save(new File(mainPage.getDir()+"/"+"summary.utlf"));
+			u.save(new File(mainPage.getDir()+"/summary.utlf"));
 		} catch (UTLFException | IOException ex) {
 			System.err.println(ex);
 		}

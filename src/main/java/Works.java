@@ -135,8 +135,6 @@ public abstract class Works extends WorksRetriever
 	 */
 	public void classify(boolean correcting)
 	{
-		EdbCatalogue ca = null;
-
 				// データ取得
 		retrieve();
 
@@ -291,10 +289,10 @@ public abstract class Works extends WorksRetriever
 			// name1 and name2 are joined with "." when name2 is present.
 			if (cell.name2 != null) name = name + "." + cell.name2 ;
 
-			page.htmlPuts("<dl>" + "\n");
+			page.htmlPuts("<dl>\n");
 			page.print(WorksPage.F_HTML, EdbDoc.createDefinitionTerm(name, EdbDoc.TextWeight.Bold, HTML.Attr.v_id(cell.texname)));
 			page.print(fmt_truss, new EdbDoc.Text(name), EdbDoc.RawText.NewLine);
-			page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\begin{著作リスト}{"), new EdbDoc.Text(name), new EdbDoc.RawText("}" + "\n"));
+			page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\begin{著作リスト}{"), new EdbDoc.Text(name), new EdbDoc.RawText("}\n"));
 
 			EdbDoc.Container truss_row = EdbDoc.createTableRow();
 			EdbCatalogue ca = cell.ca;
@@ -302,14 +300,14 @@ public abstract class Works extends WorksRetriever
 			// the LaTeX environment are closed in both branches.
 			if (ca.size() == 0) {
 				page.print(WorksPage.F_HTML, EdbDoc.createDefinitionDescription("(なし)"));
-				page.htmlPuts("</dl>" + "\n");
-				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}" + "\n"));
+				page.htmlPuts("</dl>\n");
+				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}\n"));
 			} else {
 				EdbDoc.Content con = createDetailList(page, new EIDSet(ca.eidList()), cell.tableInfo);
 				page.print(WorksPage.F_HTML, EdbDoc.createDefinitionDescription().add(con));
 				truss_row.add(con) ;
-				page.htmlPuts("</dl>" + "\n");
-				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}" + "\n"));
+				page.htmlPuts("</dl>\n");
+				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}\n"));
 				page.print(fmt_truss, truss_row);
 			}
 		}
@@ -325,12 +323,12 @@ public abstract class Works extends WorksRetriever
 			else
 				kn = kn + ":" + kind.eid;
 
-			page.htmlPuts("<dl>" + "\n");
+			page.htmlPuts("<dl>\n");
 			// This id is the link target used by printSummary for the same k.
 			page.print(WorksPage.F_HTML, EdbDoc.createDefinitionTerm(kind.name, EdbDoc.TextWeight.Bold,
 				HTML.Attr.v_id(tbl.getTable().eid() + "." + k)));
 			page.print(fmt_truss, new EdbDoc.Text(kind.name), EdbDoc.RawText.NewLine);
-			page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\begin{著作リスト}{"), new EdbDoc.Text(kind.name), new EdbDoc.RawText("}" + "\n"));
+			page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\begin{著作リスト}{"), new EdbDoc.Text(kind.name), new EdbDoc.RawText("}\n"));
 
 			if (wr_works.queried()) {
 				page.print(WorksPage.F_HTML,
@@ -341,15 +339,15 @@ public abstract class Works extends WorksRetriever
 			EIDSet ca = s_kind[k];
 			if (ca.size() == 0) {
 				page.print(WorksPage.F_HTML, EdbDoc.createDefinitionDescription("(なし)"));
-				page.htmlPuts("</dl>" + "\n");
-				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}" + "\n"));
+				page.htmlPuts("</dl>\n");
+				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}\n"));
 			} else {
-				page.htmlPuts("<dd>" + "\n");
+				page.htmlPuts("<dd>\n");
 				page.print(createDetailList(page, ca, tbl));
-				page.htmlPuts("</dd>" + "\n");
-				page.htmlPuts("</dl>" + "\n");
+				page.htmlPuts("</dd>\n");
+				page.htmlPuts("</dl>\n");
 				page.print(fmt_truss, EdbDoc.RawText.NewLine);
-				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}" + "\n"));
+				page.print(WorksPage.F_LaTeX, new EdbDoc.RawText("\\end{著作リスト}\n"));
 			}
 		}
 	}
@@ -445,7 +443,6 @@ public abstract class Works extends WorksRetriever
 	static int dateToYth(EdbDate2 dt)
 	{
 		EdbDate f = dt.getDateFrom();
-		EdbDate t = dt.getDateTo();
 				// 開始日で判定する
 		for (int y = 0; y < YEARs; y++) {
 			EdbDate dateFrom = period.getDateFrom();
@@ -520,7 +517,6 @@ public abstract class Works extends WorksRetriever
 		void classifyWork(EdbTuple tuple)
 		{
 			EdbArticle article = (EdbArticle)tuple;
-			EdbEID eid = tuple.eid();
 			EdbEID kind = article.getKind();
 			for (int k = 0; k < kinds.length; k++) {
 				if (kind.equals(kinds[k].eid)) {
@@ -900,7 +896,6 @@ public abstract class Works extends WorksRetriever
 		@Override
 		void classifyWork(EdbTuple tuple)
 		{
-			EdbEID eid = tuple.eid();
 			int kind = EdbTC.getFirstValidEID(tuple.seek("@.kind")).get();
 			for (int k = 0; k < kinds.length; k++) {
 				// myKinds holds only eid 0, so a thesis is counted only when its first @.kind
